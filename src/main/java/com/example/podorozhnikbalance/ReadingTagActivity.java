@@ -36,15 +36,15 @@ public class ReadingTagActivity extends Activity {
         Tag tag;
         byte[] tagId;
         MifareClassic mfc = null;
-        TextView editText = (TextView) findViewById(R.id.balance_message);
+        TextView messageView = (TextView) findViewById(R.id.balance_message);
         try {
             tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             // A missing ID makes getHexString throw, which the catch below reports as a read
             // error.
             tagId = intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
-            editText.setText("Found tag\n" + getHexString(tagId));
+            messageView.setText("Found tag\n" + getHexString(tagId));
         } catch (Exception e) {
-            editText.setText("Error reading tag.");
+            messageView.setText("Error reading tag.");
             return;
         }
 
@@ -62,23 +62,23 @@ public class ReadingTagActivity extends Activity {
                     int b = mfc.sectorToBlock(4);
                     byte[] balance = mfc.readBlock(b);
 
-                    editText.setText(getBalanceString(balance));
+                    messageView.setText(getBalanceString(balance));
                 } else {
-                    editText.setText("Key error.\nTag: " + getHexString(tagId));
+                    messageView.setText("Key error.\nTag: " + getHexString(tagId));
                 }
             } catch (IOException e) {
-                editText.setText("IO error #1");
+                messageView.setText("IO error #1");
             }
 
         } catch (IOException e) {
-           editText.setText("IO error #0");
+           messageView.setText("IO error #0");
         } finally {
             // This also runs after the early return above, so a connected tag is always closed.
             if (mfc != null && mfc.isConnected()) {
                 try {
                     mfc.close();
                 } catch (IOException e) {
-                    editText.setText("IO error #2");
+                    messageView.setText("IO error #2");
                 }
             }
         }
