@@ -15,13 +15,13 @@ import java.util.Currency;
 
 public class ReadingTagActivity extends Activity {
 
-    public static final byte[] PKEY = new byte[]{(byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00};
+    public static final byte[] PKEY = new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
 
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setContentView(R.layout.main);
-        TextView messageView = (TextView) findViewById(R.id.balance_message);
+        TextView messageView = findViewById(R.id.balance_message);
         messageView.setText("Reading tag...");
         resolveIntent(getIntent());
     }
@@ -36,9 +36,9 @@ public class ReadingTagActivity extends Activity {
         Tag tag;
         byte[] tagId;
         MifareClassic mfc = null;
-        TextView messageView = (TextView) findViewById(R.id.balance_message);
+        TextView messageView = findViewById(R.id.balance_message);
         try {
-            tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+            tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             // A missing ID makes getHexString throw, which the catch below reports as a read
             // error.
             tagId = intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
@@ -101,8 +101,8 @@ public class ReadingTagActivity extends Activity {
             int b = 0;
             // The first two bytes form an unsigned little-endian value, masked against sign
             // extension; raw[0]=0x10 and raw[1]=0x27 give 0x2710 = 10000.
-            b += ((int)raw[1]&255)<<8;
-            b += (int)raw[0]&255;
+            b += (raw[1]&255)<<8;
+            b += raw[0]&255;
 
             DecimalFormat f = (DecimalFormat)NumberFormat.getCurrencyInstance();
             f.setCurrency(Currency.getInstance("RUR"));
