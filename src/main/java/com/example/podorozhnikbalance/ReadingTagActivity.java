@@ -59,8 +59,7 @@ public class ReadingTagActivity extends Activity {
             try {
                 boolean authSuccess = mfc.authenticateSectorWithKeyA(4, PKEY);
                 if (authSuccess) {
-                    int b = mfc.sectorToBlock(4);
-                    byte[] balance = mfc.readBlock(b);
+                    byte[] balance = mfc.readBlock(mfc.sectorToBlock(4));
 
                     messageView.setText(getBalanceString(balance));
                 } else {
@@ -89,8 +88,7 @@ public class ReadingTagActivity extends Activity {
         for (int i = 0; i < raw.length; i++) {
             // Adding 0x100 forces three hex digits so substring(1) keeps a zero-padded pair; 0x0A
             // gives "10a", then "0a".
-            String tmpHex = Integer.toString((0xFF & raw[i]) + 0x100, 16).substring(1);
-            hex += tmpHex;
+            hex += Integer.toString((0xFF & raw[i]) + 0x100, 16).substring(1);
         }
         return hex;
     }
